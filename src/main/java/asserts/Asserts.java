@@ -1,0 +1,9 @@
+package asserts;
+
+public final class Asserts {
+    public static void check(String message, boolean expression) {
+        if (!expression) {
+            throw new IllegalStateException(message);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.google.firebase.perf.config;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+/**
+ * The failure listener hung on each topic subscribe. Kind 1 is the only one the app uses.
+ */
+public final class b_2 implements OnFailureListener {
+    public final String slug;
+    public final int kind;
+
+    public b_2(String slug, int kind) {
+        this.slug = slug;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        if (kind == 1) {
+            Log.e("TopicSubscriber", "Subscribing to " + slug + " failed", e);
+        }
+    }
+}

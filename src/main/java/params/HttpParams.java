@@ -1,0 +1,5 @@
+package params;
+
+public interface HttpParams {
+    Object getParameter(String name);
+}

@@ -1,0 +1,7 @@
+package pool;
+
+/**
+ * The caller's pool of reusable bitmaps; only handed on here.
+ */
+public interface BitmapPool {
+}

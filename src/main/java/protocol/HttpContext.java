@@ -1,0 +1,5 @@
+package protocol;
+
+public interface HttpContext {
+    Object getAttribute(String id);
+}
