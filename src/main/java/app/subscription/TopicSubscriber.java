@@ -12,8 +12,6 @@ import androidx.datastore.preferences.protobuf.K_2;
 import args.Args;
 import asserts.Asserts;
 import bitmap.BitmapResource;
-import collections.Iterables;
-import collections.Lists;
 
 import com.appx.core.model.CourseModel;
 import com.appx.core.utils.AppHelper;
@@ -41,6 +39,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import logging.Logger;
 import options.Options;
 
@@ -57,7 +58,6 @@ import scheme.Scheme;
 import scheme.SchemeLayeredSocketFactory;
 import scheme.SchemeRegistry;
 import scheme.SchemeSocketFactory;
-import text.Strings;
 import transcode.ResourceTranscoder;
 import types.StringListType;
 
@@ -323,7 +323,7 @@ public final class TopicSubscriber implements ResourceTranscoder {
         List<String> appCategoryIds = new ArrayList<>();
 
         try {
-            if (Strings.contains(appCategory, ",", false)) {
+            if (StringsKt.contains(appCategory, ",", false)) {
                 // StringTokenizer skips empty tokens, so "3,,5" yields two topics.
                 StringTokenizer st = new StringTokenizer(appCategory, ",");
 
@@ -383,7 +383,7 @@ public final class TopicSubscriber implements ResourceTranscoder {
                 while (it.hasNext()) {
                     String oldCourse = it.next();
                     // Room topics are kept here
-                    if ((!newSlugs.contains(oldCourse)) && (!Strings.contains(oldCourse, "room", false))) {
+                    if ((!newSlugs.contains(oldCourse)) && (!StringsKt.contains(oldCourse, "room", false))) {
                         courseForDeletion.add(oldCourse);
                     }
                 }
@@ -397,12 +397,12 @@ public final class TopicSubscriber implements ResourceTranscoder {
                     // Every stored topic containing a removed slug gets unsubscribed
                     Collection<String> deletedCoursesSet = new ArrayList<>();
                     for (String element : oldCourses) {
-                        if (Strings.contains(element, deleted, false)) {
+                        if (StringsKt.contains(element, deleted, false)) {
                             deletedCoursesSet.add(element);
                         }
                     }
 
-                    ArrayList arrayList = new ArrayList(Iterables.collectionSizeOrDefault((Collection)deletedCoursesSet, 10));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault((Collection)deletedCoursesSet, 10));
                     Iterator it2 = deletedCoursesSet.iterator();
 
                     while (it2.hasNext()) {
@@ -483,7 +483,7 @@ public final class TopicSubscriber implements ResourceTranscoder {
             return;
 
         // A mutable copy is made because saveSubscriptions takes an ArrayList.
-        List<String> mutableList = Lists.toMutableList((Collection) firebaseSlugs);
+        List<String> mutableList = CollectionsKt.toMutableList((Collection) firebaseSlugs);
         saveSubscriptions(storageKey, (ArrayList)mutableList);
     }
 
