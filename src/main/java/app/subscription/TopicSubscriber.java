@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import androidx.datastore.preferences.protobuf.K_2;
-
 import args.Args;
 import asserts.Asserts;
 import bitmap.BitmapResource;
@@ -16,7 +14,9 @@ import bitmap.BitmapResource;
 import com.appx.core.model.CourseModel;
 import com.appx.core.utils.AppHelper;
 import com.appx.core.utils.ListUtils;
+import com.appx.core.utils.SharedPreferencesUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.TopicContinuation;
 import com.google.gson.Gson;
 
 import connparams.ConnectionParams;
@@ -460,7 +460,7 @@ public final class TopicSubscriber implements ResourceTranscoder {
                 if (subscribedSlugs.contains(slug)) {
 
                     FirebaseMessaging fm = FirebaseMessaging.getInstance();
-                    com.google.firebase.messaging.j_2 continuation = new com.google.firebase.messaging.j_2(slug, 1);
+                    TopicContinuation continuation = new TopicContinuation(slug, 1);
                     // The continuation runs only after the subscriber task succeeds.
                     fm.topicsSubscriberTask.onSuccessTask(continuation);
 
@@ -473,7 +473,7 @@ public final class TopicSubscriber implements ResourceTranscoder {
             }
 
             ((SharedPreferences) prefs).edit().putString("FIREBASE_SLUGS", new Gson().toJson(savedSlugs)).apply();
-            K_2.y(subscribedSlugs, ((SharedPreferences) prefs).edit(), "SUBSCRIBED_FIREBASE_SLUGS");
+            SharedPreferencesUtils.putStringList(subscribedSlugs, ((SharedPreferences) prefs).edit(), "SUBSCRIBED_FIREBASE_SLUGS");
         }
     }
 
@@ -500,8 +500,8 @@ public final class TopicSubscriber implements ResourceTranscoder {
 
         for (String slug: slugs) {
             Logger.debug();
-            (FirebaseMessaging.getInstance()).topicsSubscriberTask.onSuccessTask(new com.google.firebase.messaging.j_2(slug, 0))
-                    .addOnFailureListener(new com.google.firebase.perf.config.b_2 (slug, 1));
+            (FirebaseMessaging.getInstance()).topicsSubscriberTask.onSuccessTask(new TopicContinuation(slug, 0))
+                    .addOnFailureListener(new SubscribeFailureListener(slug, 1));
 
             if (! subscribedSlugs.contains(slug)) {
                 subscribedSlugs.add(slug);

@@ -7,11 +7,11 @@ package com.google.firebase.messaging;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 
-public final class j_2 implements SuccessContinuation<TopicsSubscriber, Void> {
+public final class TopicContinuation implements SuccessContinuation<TopicsSubscriber, Void> {
     public final String topic;
     public final int kind;
 
-    public j_2(String topic, int kind) {
+    public TopicContinuation(String topic, int kind) {
         this.topic = topic;
         this.kind = kind;
     }

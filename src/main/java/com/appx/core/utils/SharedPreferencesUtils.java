@@ -1,4 +1,4 @@
-package androidx.datastore.preferences.protobuf;
+package com.appx.core.utils;
 
 import android.content.SharedPreferences;
 
@@ -6,9 +6,9 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-public final class K_2 {
+public final class SharedPreferencesUtils {
     // Stores the list as Gson JSON under the key, as the other slug lists are kept.
-    public static void y(List<String> list, SharedPreferences.Editor editor, String key) {
+    public static void putStringList(List<String> list, SharedPreferences.Editor editor, String key) {
         editor.putString(key, new Gson().toJson(list)).apply();
     }
 }

@@ -1,4 +1,4 @@
-package com.google.firebase.perf.config;
+package app.subscription;
 
 import android.util.Log;
 
@@ -7,11 +7,11 @@ import com.google.android.gms.tasks.OnFailureListener;
 /**
  * The failure listener hung on each topic subscribe. Kind 1 is the only one the app uses.
  */
-public final class b_2 implements OnFailureListener {
+public final class SubscribeFailureListener implements OnFailureListener {
     public final String slug;
     public final int kind;
 
-    public b_2(String slug, int kind) {
+    public SubscribeFailureListener(String slug, int kind) {
         this.slug = slug;
         this.kind = kind;
     }
