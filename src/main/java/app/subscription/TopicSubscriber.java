@@ -118,14 +118,11 @@ public final class TopicSubscriber implements ResourceTranscoder {
     }
 
     public TopicSubscriber(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences appPreferences = context.getSharedPreferences("as_urdueducation", 0);
-        prefs = appPreferences;
+        prefs = context.getSharedPreferences("as_urdueducation", Context.MODE_PRIVATE);
 
         dataHolder = AppHelper.getInstance();
 
-        Type type = new StringListType().getType();
-        typeToken = type;
+        typeToken = new StringListType().getType();
     }
 
     @Override
@@ -335,7 +332,6 @@ public final class TopicSubscriber implements ResourceTranscoder {
             }
 
         } catch (Exception e) {
-            e.toString();
             Logger.error();
         }
 
@@ -419,7 +415,6 @@ public final class TopicSubscriber implements ResourceTranscoder {
     }
 
     public void subscribeNonPaidItem(String type) {
-        "Subscribing to Non Paid Item ".concat(type);
         Logger.debug();
         List<String> slugs = new ArrayList<>();
 
@@ -434,7 +429,6 @@ public final class TopicSubscriber implements ResourceTranscoder {
     }
 
     public void unsubscribeNonPaidItem(String type) {
-        "Unsubscribing to Non Paid Item ".concat(type);
         Logger.debug();
         List<String> slugs = new ArrayList<>();
 
@@ -519,10 +513,6 @@ public final class TopicSubscriber implements ResourceTranscoder {
 
         (((SharedPreferences) prefs).edit()).putString("FIREBASE_SLUGS", new Gson().toJson(savedSlugs)).apply();
         (((SharedPreferences) prefs).edit()).putString("SUBSCRIBED_FIREBASE_SLUGS", new Gson().toJson(subscribedSlugs)).apply();
-
-        savedSlugs.size();
-
-        subscribedSlugs.size();
 
         Logger.debug();
     }
