@@ -169,8 +169,7 @@ public final class TopicSubscriber implements ResourceTranscoder {
         // The default of -1 leaves SO_LINGER untouched. A value of 0 turns lingering off, and a
         // positive value turns it on for that many seconds.
         if (linger >= 0) {
-            boolean v = linger > 0 ? true : false;
-            socket.setSoLinger(v,linger);
+            socket.setSoLinger(linger > 0, linger);
         }
     }
 
@@ -179,7 +178,7 @@ public final class TopicSubscriber implements ResourceTranscoder {
         Args.notNull(serverInformation,"Target host");
         Args.notNull(params,"HTTP parameters");
 
-        Asserts.check("Connection must not be open", true ^ representation.open);
+        Asserts.check("Connection must not be open", !representation.open);
 
         SchemeRegistry scheme = null;
         // A registry in the request context takes priority over the one given to the constructor.
@@ -209,7 +208,7 @@ public final class TopicSubscriber implements ResourceTranscoder {
         for (int i = 0; i < addresses.length; i++)
         {
             // Only a failure on the last address is rethrown
-            boolean useSocket = (i == addresses.length - 1) ? true:false;;
+            boolean useSocket = i == addresses.length - 1;
             Socket socket = socketFactory.createSocket(params);
 
             Asserts.check("Connection is already open", !representation.open);
@@ -236,21 +235,21 @@ public final class TopicSubscriber implements ResourceTranscoder {
             }
 
             try {
-                Socket continueTimeout = socketFactory.connectSocket(socket, remoteAddress, addr2, params);
+                Socket connectedSocket = socketFactory.connectSocket(socket, remoteAddress, addr2, params);
 
                 // A factory may return a different socket from connectSocket. The connection then
                 // takes that one, and the shutdown check is repeated.
-                if (socket != continueTimeout) {
+                if (socket != connectedSocket) {
                     Asserts.check("Connection is already open",!representation.open );
 
-                    representation.socket = continueTimeout;
+                    representation.socket = connectedSocket;
 
                     if (representation.shutdown) {
-                        continueTimeout.close();
+                        connectedSocket.close();
                         throw new InterruptedIOException("Connection already shutdown");
                     }
 
-                    socket = continueTimeout;
+                    socket = connectedSocket;
                 }
 
                 TopicSubscriber.applySocketParams(socket,params);
@@ -262,14 +261,12 @@ public final class TopicSubscriber implements ResourceTranscoder {
                 representation.bind(representation.socket, params);
                 return;
             } catch (ConnectException e) {
-                ConnectException cex = e;
                 if (useSocket) {
-                    throw cex;
+                    throw e;
                 }
             } catch (ConnectTimeoutException e) {
-                ConnectTimeoutException ctex = e;
                 if (useSocket) {
-                    throw ctex;
+                    throw e;
                 }
             }
             if (((Log)this.prefs).isDebugEnabled()) {
@@ -306,12 +303,10 @@ public final class TopicSubscriber implements ResourceTranscoder {
             port = schemeEntry.defaultPort;
         }
 
-        Socket continueTimeout = layeredFactory.createLayeredSocket(socket, hostName, port, params);
-        applySocketParams(continueTimeout,params);
+        Socket layeredSocket = layeredFactory.createLayeredSocket(socket, hostName, port, params);
+        applySocketParams(layeredSocket,params);
 
-        // The assignment inside the call happens before isSecure is evaluated, so the security
-        // flag is read from the layered socket, not the plain one.
-        representation.update(socket=continueTimeout, serverInformation, layeredFactory.isSecure(socket), params);
+        representation.update(layeredSocket, serverInformation, layeredFactory.isSecure(layeredSocket), params);
     }
 
     public void subscribeAppCategory(String appCategory) {
