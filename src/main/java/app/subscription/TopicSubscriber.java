@@ -380,7 +380,7 @@ public final class TopicSubscriber implements ResourceTranscoder {
                 }
             }
 
-            if (((Collection)courseForDeletion).size() > 0) {
+            if (courseForDeletion.size() > 0) {
                 Iterator<String> it = courseForDeletion.iterator();
                 while (it.hasNext()) {
                     final String deleted = it.next();
@@ -393,11 +393,10 @@ public final class TopicSubscriber implements ResourceTranscoder {
                         }
                     }
 
-                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault((Collection)deletedCoursesSet, 10));
                     Iterator it2 = deletedCoursesSet.iterator();
 
                     while (it2.hasNext()) {
-                        arrayList.add(Boolean.valueOf(toUnsubscribe.add((String)it2.next())));
+                        toUnsubscribe.add((String)it2.next());
                     }
                 }
             }
